@@ -1,0 +1,7 @@
+package com.evvalio.appinbox.service;
+
+/**
+ * Declares no members and adds no behaviour of its own.
+ */
+public class GCMReceiver {
+}

@@ -161,7 +161,11 @@ public class InboxActivity extends Activity {
 		} else if (currentIndex < 0) {
 			loadMessages(null);
 		} else if (currentIndex >= 0) {
-			loadMessages(String.valueOf(currentIndex));
+			String msgId = null;
+			try {
+				msgId = new JSONArray(AIBSharedPreference.getInstance(this).getStringValue(StringConstants.PREF_MESSAGES, "[]")).getJSONObject(currentIndex).getString("id");
+			} catch (JSONException e) {}
+			loadMessages(msgId);
 		}
 	}
 
@@ -312,6 +316,8 @@ public class InboxActivity extends Activity {
 				}
 
 			} else {
+				isNoMessage = true;
+				subject = body = from = "";
 				llBottomClose.setVisibility(View.VISIBLE);
 				llPreviousNextParent.setVisibility(View.GONE);
 			}

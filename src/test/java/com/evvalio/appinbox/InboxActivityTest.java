@@ -24,6 +24,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class InboxActivityTest extends ServerTestSupport {
@@ -145,6 +146,28 @@ public class InboxActivityTest extends ServerTestSupport {
 		assertEquals("Message deleted", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, storedMessages());
 		assertEquals("Spring sale", header(inbox));
+
+		menuRow(inbox, "Delete").performClick();
+		menuRow(inbox, "Delete").performClick();
+		assertEquals(0, storedMessages());
+		assertEquals("", header(inbox));
+		assertEquals("javascript:loadMsg(\"\", \"\")", pageFinished(inbox, PAGE, "loadMsg("));
+		assertTrue(RecordingWebView.loaded.contains("javascript:$('#message_box_header').hide();"));
+	}
+
+	@Test
+	public void resumeAndRecreationStayOnShownMessage() throws Exception {
+		register("demo-app");
+		ActivityController<InboxActivity> controller = Robolectric.buildActivity(InboxActivity.class).setup();
+		waitFor(() -> "2".equals(lastUnreadBroadcast()));
+
+		for (Runnable comeBack : new Runnable[] { () -> controller.pause().resume(), controller::recreate }) {
+			int answers = shadowOf(app).getBroadcastIntents().size();
+			comeBack.run();
+			waitFor(() -> shadowOf(app).getBroadcastIntents().size() > answers);
+			assertEquals("Your order has shipped", header(controller.get()));
+			assertEquals("3", lastRequest("markasread").get("message_id"));
+		}
 	}
 
 	@Test

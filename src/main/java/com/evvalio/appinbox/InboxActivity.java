@@ -186,6 +186,9 @@ public class InboxActivity extends Activity {
 			loadMessageInWebView(msgId);
 			
 			boolean isOptout = AIBSharedPreference.getInstance(this).getBooleanValue(StringConstants.PREF_OPT_OUT, false);
+			if (mDialog != null) {
+				mDialog.dismiss();
+			}
 			mDialog = new ProgressDialog(this);
 			if (!isOptout) {
 				mDialog.setMessage("Loading...");
@@ -351,8 +354,8 @@ public class InboxActivity extends Activity {
 			}
 
 			if (android.os.Build.VERSION.SDK_INT >= 16) {
-				webContent.getSettings().setAllowUniversalAccessFromFileURLs(true);
-				webContent.getSettings().setAllowFileAccessFromFileURLs(true);
+				webContent.getSettings().setAllowUniversalAccessFromFileURLs(false);
+				webContent.getSettings().setAllowFileAccessFromFileURLs(false);
 				webContent.getSettings().setAllowFileAccess(true);
 			}
 

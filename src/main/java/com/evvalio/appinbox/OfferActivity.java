@@ -168,7 +168,12 @@ public class OfferActivity extends Activity {
 
 			} else if (currentIndex >= 0) {
 
-				loadMessages(currentIndex + "");
+				String msgId = null;
+				try {
+					msgId = new JSONArray(AIBSharedPreference.getInstance(this).getStringValue(StringConstants.PREF_MESSAGES, "[]")).getJSONObject(currentIndex).getString("id");
+				} catch (JSONException e) {
+				}
+				loadMessages(msgId);
 			}
 		}
 	}
@@ -192,6 +197,8 @@ public class OfferActivity extends Activity {
 			boolean isOptout = AIBSharedPreference.getInstance(this)
 					.getBooleanValue(StringConstants.PREF_OPT_OUT, false);
 
+			if (mDialog != null)
+				mDialog.dismiss();
 			mDialog = new ProgressDialog(this);
 
 			if (!isOptout) {
@@ -355,8 +362,8 @@ public class OfferActivity extends Activity {
 			suggestedApps = AppInBoxWS.WS_BASE_URL + "display_offer" + "/"+ AIBSharedPreference.getInstance(this).getStringValue(StringConstants.PREF_USER_ID);
 			if (android.os.Build.VERSION.SDK_INT >= 16) {
 				webContent.getSettings().setAllowUniversalAccessFromFileURLs(
-						true);
-				webContent.getSettings().setAllowFileAccessFromFileURLs(true);
+						false);
+				webContent.getSettings().setAllowFileAccessFromFileURLs(false);
 				webContent.getSettings().setAllowFileAccess(true);
 
 			}
@@ -378,6 +385,8 @@ public class OfferActivity extends Activity {
 								mDialog.dismiss();
 						}
 
+					} else if (mDialog != null && mDialog.isShowing()) {
+						mDialog.dismiss();
 					}
 				}
 			});

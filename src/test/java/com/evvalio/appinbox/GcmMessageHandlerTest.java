@@ -55,7 +55,11 @@ public class GcmMessageHandlerTest extends ServerTestSupport {
 	}
 
 	@Test
-	public void malformedPayloadStillNotifies() {
+	public void malformedOrMissingPayloadStillNotifies() {
+		Robolectric.buildService(GcmMessageHandler.class, new Intent(app, GcmMessageHandler.class).putExtra("from", "123").putExtra("badge", "7")).create().startCommand(0, 1);
+		assertEquals("7", lastUnreadBroadcast());
+		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
 		Notification notification = push("123", "not json");
 		assertEquals("", text(notification, Notification.EXTRA_TEXT));
 		assertEquals("5", lastUnreadBroadcast());

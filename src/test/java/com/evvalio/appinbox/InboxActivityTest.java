@@ -67,6 +67,9 @@ public class InboxActivityTest extends ServerTestSupport {
 		assertEquals(2, server.unreadCount(userId));
 		String loadMsg = pageFinished(inbox, PAGE, "loadMsg(");
 		assertTrue(loadMsg, loadMsg.startsWith("javascript:loadMsg(\"Demo Shop\", \"<p>It will arrive on Friday.<\\/p>\")"));
+		WebView web = field(inbox, "webContent");
+		assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+		assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
 	}
 
 	@Test
@@ -160,6 +163,7 @@ public class InboxActivityTest extends ServerTestSupport {
 		register("demo-app");
 		ActivityController<InboxActivity> controller = Robolectric.buildActivity(InboxActivity.class).setup();
 		waitFor(() -> "2".equals(lastUnreadBroadcast()));
+		ProgressDialog first = field(controller.get(), "mDialog");
 
 		for (Runnable comeBack : new Runnable[] { () -> controller.pause().resume(), controller::recreate }) {
 			int answers = shadowOf(app).getBroadcastIntents().size();
@@ -168,6 +172,7 @@ public class InboxActivityTest extends ServerTestSupport {
 			assertEquals("Your order has shipped", header(controller.get()));
 			assertEquals("3", lastRequest("markasread").get("message_id"));
 		}
+		assertFalse(first.isShowing());
 	}
 
 	@Test

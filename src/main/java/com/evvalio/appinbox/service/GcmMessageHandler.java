@@ -69,7 +69,7 @@ public class GcmMessageHandler extends GcmListenerService {
 
 				// A JSONException is swallowed. Fields read before the failure are kept, and the
 				// notification is still posted.
-				JSONObject message_data = new JSONObject(data.getString("data"));
+				JSONObject message_data = new JSONObject(data.getString("data", "{}"));
 				if (message_data.has(WS_KEY_MSG))
 					msg = message_data.getString(WS_KEY_MSG);
 				if (message_data.has(WS_KEY_APP_NAME))
@@ -167,8 +167,9 @@ public class GcmMessageHandler extends GcmListenerService {
 		notificationIntent.putExtra(StringConstants.PUT_EX_IS_ADMIN, isAdmin);
 		notificationIntent.putExtra("fromNotification", true);
 		notificationIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// FLAG_ONE_SHOT lets the tap intent fire only once.
-		PendingIntent intent = PendingIntent.getActivity(context, (int) (when / 1000), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+		// FLAG_ONE_SHOT lets the tap intent fire only once; FLAG_UPDATE_CURRENT gives a push in the
+		// same second its own message id.
+		PendingIntent intent = PendingIntent.getActivity(context, (int) (when / 1000), notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification;
 		// Below API 11 the deprecated constructor and setLatestEventInfo are used, which is why

@@ -353,7 +353,7 @@ public class InboxActivity extends Activity {
 				suggestedApps = AppInBoxWS.WS_BASE_URL + "display_offer" + "/" + AIBSharedPreference.getInstance(this).getStringValue(StringConstants.PREF_USER_ID);
 			}
 
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				webContent.getSettings().setAllowUniversalAccessFromFileURLs(false);
 				webContent.getSettings().setAllowFileAccessFromFileURLs(false);
 				webContent.getSettings().setAllowFileAccess(true);
@@ -586,7 +586,7 @@ public class InboxActivity extends Activity {
 		LinearLayout.LayoutParams btnReplySendParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		btnReplySendParam.setMargins(Dim.getDp(18, this), 0, Dim.getDp(10, this), 0);
 		imgReplySend.setLayoutParams(btnReplySendParam);
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			imgReplySend.setBackgroundDrawable(Utility.getDrawableImage("img_reply_send_btn.png", this, Dim.getW(60), Dim.getW(60)));
 		} else {
 			imgReplySend.setBackground(Utility.getDrawableImage("img_reply_send_btn.png", this, Dim.getW(60), Dim.getW(60)));

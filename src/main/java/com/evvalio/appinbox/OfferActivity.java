@@ -360,7 +360,7 @@ public class OfferActivity extends Activity {
 			}
 
 			suggestedApps = AppInBoxWS.WS_BASE_URL + "display_offer" + "/"+ AIBSharedPreference.getInstance(this).getStringValue(StringConstants.PREF_USER_ID);
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				webContent.getSettings().setAllowUniversalAccessFromFileURLs(
 						false);
 				webContent.getSettings().setAllowFileAccessFromFileURLs(false);

@@ -174,7 +174,7 @@ public class GcmMessageHandler extends GcmListenerService {
 		Notification notification;
 		// Below API 11 the deprecated constructor and setLatestEventInfo are used, which is why
 		// deprecation warnings are suppressed.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			notification = new Notification(icon, message, when);
 			notification.setLatestEventInfo(context, title, message, intent);
 		} else {

@@ -546,20 +546,20 @@ public class OfferActivity extends Activity {
 				{
 
 					edtReplyMessage = new EditText(this);
-					LinearLayout.LayoutParams btnReplySendParam = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams edtReplyMessageParam = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-					btnReplySendParam.setMargins(Dim.getDp(5, this), 0, 0, 0);
-					edtReplyMessage.setLayoutParams(btnReplySendParam);
+					edtReplyMessageParam.setMargins(Dim.getDp(5, this), 0, 0, 0);
+					edtReplyMessage.setLayoutParams(edtReplyMessageParam);
 					edtReplyMessage.setHint("Type message");
 
 					imgReplySend = new ImageView(this);
-					LinearLayout.LayoutParams btnReplySendParam1 = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams btnReplySendParam = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
-					btnReplySendParam1.setMargins(Dim.getDp(18, this), 0,
+					btnReplySendParam.setMargins(Dim.getDp(18, this), 0,
 							Dim.getDp(10, this), 0);
-					imgReplySend.setLayoutParams(btnReplySendParam1);
+					imgReplySend.setLayoutParams(btnReplySendParam);
 
 					if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 						imgReplySend

@@ -63,8 +63,6 @@ public class GcmMessageHandler extends GcmListenerService {
 			String app_name = null;
 			boolean isAdmin = false;
 
-			data.get("data");
-
 			try {
 
 				// A JSONException is swallowed. Fields read before the failure are kept, and the
